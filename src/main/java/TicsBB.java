@@ -36,42 +36,11 @@ public class TicsBB extends Tics implements BBLoginHost {
 		showCredential("email");
 	}
 
-	String label(String method) {
-		return "password".equals(method) ? tr("Password", "Passwort", "Wachtwoord", "Hasło") :
-			"totp".equals(method) ? tr("Authenticator code", "Authenticator-Code", "Authenticatorcode", "Kod uwierzytelniający") :
-			tr("Email code", "E-Mail-Code", "E-mailcode", "Kod e-mail");
-	}
-
 	// --- BBLoginHost ----------------------------------------------------
 
 	public Display bbDisplay() { return display; }
 
 	public String bbLanguage() { return lang; }
-
-	public void bbSubmitUsername(String raw) {
-		if (raw.length() == 0) return;
-		loginUser = raw;
-		begin("CHECK", "action=check_user&username=" + enc(loginUser),
-			tr("Checking Konto...", "Konto wird geprüft...", "Konto controleren...", "Sprawdzanie Konta..."), "http://service.example/api/midlet/api.php");
-	}
-
-	public void bbChooseMethod(String code) {
-		if ("email".equals(code)) begin("EMAIL", "action=send_email_code&username=" + enc(loginUser),
-			tr("Sending email code...", "E-Mail-Code wird gesendet...", "E-mailcode verzenden...", "Wysyłanie kodu e-mail..."), "http://service.example/api/midlet/api.php");
-		else showCredential(code);
-	}
-
-	public void bbSubmitCredential(String method, String raw) {
-		if (raw.length() == 0) return;
-		loginMethod = method;
-		String key = "password".equals(method) ? "password" : "totp".equals(method) ? "totp" : "email_code";
-		begin("LOGIN", "action=login&username=" + enc(loginUser) + "&" + key + "=" + enc(raw),
-			tr("Logging in...", "Anmeldung...", "Inloggen...", "Logowanie..."), "http://service.example/api/midlet/api.php");
-	}
-
-	public void bbBack(int level) {
-		if (level == 3) showMethods(); else if (level == 2) showUser(); else destroyApp(true);
-	}
 
 	public void bbExit() { destroyApp(true); }
 

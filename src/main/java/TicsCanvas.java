@@ -312,7 +312,7 @@ class TicsCanvas extends Canvas {
 		// and rowH 34, y 60 gives first + 1.
 		int index = app.first + (y - start) / rowH;
 		if (index < 0 || index >= rows.size()) return;
-		pressedRow = index; app.selected = index; repaint();
+		pressedRow = index == app.selected ? index : -1; app.selected = index; repaint();
 	}
 	protected void pointerDragged(int x, int y) {
 		if (app.screen != 2) return;
