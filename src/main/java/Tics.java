@@ -485,8 +485,12 @@ public class Tics extends MIDlet implements CommandListener {
 		int start = 0;
 		for (int i; (i = s.indexOf(ch, start)) >= 0; start = i + 1) parts.addElement(s.substring(start, i));
 		parts.addElement(s.substring(start));
-		String[] out = new String[parts.size()];
-		parts.copyInto(out);
+		return strings(parts);
+	}
+
+	static String[] strings(Vector values) {
+		String[] out = new String[values.size()];
+		values.copyInto(out);
 		return out;
 	}
 

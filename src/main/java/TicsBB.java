@@ -87,10 +87,4 @@ public class TicsBB extends Tics implements BBLoginHost {
 		display.setCurrent(new TSErrorCanvas(display, title, message, back, 0x330033, 0xFF55CC,
 			tr("Back", "Zurück", "Terug", "Wstecz")));
 	}
-
-	static String[] strings(Vector values) {
-		String[] out = new String[values.size()];
-		values.copyInto(out);
-		return out;
-	}
 }
