@@ -61,6 +61,7 @@ class RichPaint {
 						catch (Exception e) { color = 0xEEEEEE; }
 					} else if ("/color".equals(tag)) color = 0xEEEEEE;
 					else if (tag.startsWith("img:")) out.addElement(new RichWord("\n", style, color, underline, strike, mono, heading));
+					else { plain.append(c); continue; }
 					i = end;
 					continue;
 				}

@@ -253,10 +253,10 @@ class TicsCanvas extends Canvas {
 		return end;
 	}
 	/**
-	 * Reserves room for the reaction strip and footer so the last content line can scroll above
-	 * them.
+	 * canvasContent already holds the room for the reaction strip and footer, so the last content
+	 * line can scroll above them.
 	 */
-	int maxScroll() { return Math.max(0, app.canvasContent - getHeight() + reactionH + footerH + 4); }
+	int maxScroll() { return Math.max(0, app.canvasContent - getHeight()); }
 	void pageDown() { readerScroll = Math.min(maxScroll(), readerScroll + Math.max(20, getHeight() - headerH - reactionH - footerH)); repaint(); }
 	protected void keyPressed(int key) {
 		// getGameAction may throw for unmapped key codes; the action then stays 0 and only digit

@@ -103,13 +103,17 @@ class TicsStore {
   }
 
   void rewritePinned(Vector rows) {
-    // The whole store is dropped and rebuilt, so record IDs start again at 1. An empty list leaves
-    // no store at all.
-    delete(PINNED);
-    if (rows.size() == 0) return;
+    // The new records are added before the old ones are deleted, so a failed write leaves the
+    // saved pins as they were. An empty list leaves no store at all.
+    if (rows.size() == 0) {
+      delete(PINNED);
+      return;
+    }
     RecordStore rs = null;
+    int old = 1;
     try {
       rs = RecordStore.openRecordStore(PINNED, true);
+      old = rs.getNextRecordID();
       for (int i = 0; i < rows.size(); i++) {
         TicsPin pin = (TicsPin) rows.elementAt(i);
         // Newlines in owner and name become spaces so that allPinned can split each record on the
@@ -117,7 +121,18 @@ class TicsStore {
         byte[] data = Tics.utf8(pin.owner.replace('\n', ' ').replace('\r', ' ') + "\n" + pin.id + "\n" + pin.name.replace('\n', ' ').replace('\r', ' '));
         rs.addRecord(data, 0, data.length);
       }
-    } catch (Exception ignored) {
+      // IDs freed by earlier rewrites are skipped through their own caught exception.
+      for (int id = 1; id < old; id++) {
+        try {
+          rs.deleteRecord(id);
+        } catch (Exception gone) {
+        }
+      }
+    } catch (Exception full) {
+      try {
+        for (int id = old; id < rs.getNextRecordID(); id++) rs.deleteRecord(id);
+      } catch (Exception ignored) {
+      }
     } finally {
       try {
         if (rs != null) rs.closeRecordStore();
