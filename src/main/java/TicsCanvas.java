@@ -62,14 +62,13 @@ class TicsCanvas extends Canvas {
 		if (brandX + brand > versionX) brandX = Math.max(side, versionX - brand);
 		g.setFont(bold);
 		g.setColor(WHITE);
-		// Anchor 20 is TOP|LEFT; the logo takes 17 pixels before the brand text, matching the
-		// width added above.
-		if (app.logoSmall != null) g.drawImage(app.logoSmall, brandX, (headerH - 14) / 2, 20);
-		g.drawString("Tics", brandX + (app.logoSmall == null ? 0 : 17), (headerH - bold.getHeight()) / 2, 20);
+		// The logo takes 17 pixels before the brand text, matching the width added above.
+		if (app.logoSmall != null) g.drawImage(app.logoSmall, brandX, (headerH - 14) / 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Tics", brandX + (app.logoSmall == null ? 0 : 17), (headerH - bold.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		g.setFont(tiny);
 		g.setColor(GREY);
-		// Anchor 24 is TOP|RIGHT, so the version ends at the side margin.
-		g.drawString("0.2.12", w - side, (headerH - tiny.getHeight()) / 2, 24);
+		// The version ends at the side margin.
+		g.drawString("0.2.12", w - side, (headerH - tiny.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 		if (app.screen == 2) paintReader(g, w, h);
 		else paintRows(g, w, h);
 	}
@@ -95,7 +94,7 @@ class TicsCanvas extends Canvas {
 			TicsRow row = (TicsRow)rows.elementAt(i);
 			title = row.title; detail = row.desc;
 			g.setFont(bold); g.setColor(sel ? WHITE : ACCENT);
-			g.drawString(clip(title, textW, bold), textX, textY, 20);
+			g.drawString(clip(title, textW, bold), textX, textY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			// Timeline rows read app.posts directly, which is the same vector chosen for screens
 			// other than 3 and 4.
@@ -104,7 +103,7 @@ class TicsCanvas extends Canvas {
 			// Mood is appended only if at least 4 pixels remain after the author name and badge.
 			if (post.mood.length() > 0 && end < textX + textW - 4) {
 				g.setFont(bold); g.setColor(sel ? WHITE : ACCENT);
-				g.drawString(clip(" · " + post.mood, textX + textW - end, bold), end, textY, 20);
+				g.drawString(clip(" · " + post.mood, textX + textW - end, bold), end, textY, Graphics.TOP | Graphics.LEFT);
 			}
 			// An empty message falls back to the retic text, then to a localised media label.
 			detail = clean(post.message.length() > 0 ? post.message :
@@ -112,7 +111,7 @@ class TicsCanvas extends Canvas {
 			app.tr("Media Tic", "Medien-Tic", "Media-Tic", "Tic multimedialny"));
 		}
 		g.setFont(tiny); g.setColor(sel ? WHITE : GREY);
-		g.drawString(clip(detail, textW, tiny), textX, textY + bold.getHeight() + (roomy ? 4 : 1), 20);
+		g.drawString(clip(detail, textW, tiny), textX, textY + bold.getHeight() + (roomy ? 4 : 1), Graphics.TOP | Graphics.LEFT);
 	}
 		g.setColor(GREY); g.setFont(tiny);
 		String foot = app.screen == 3
@@ -122,7 +121,7 @@ class TicsCanvas extends Canvas {
 			"Alleen snelkoppelingen; feeds blijven online", "Tylko skróty; kanały pozostają online")
 			: app.activeStalkId.length() > 0
 			? app.activeStalkName + " · " + app.totalTics + " Tics" : app.status + " · " + app.totalTics + " Tics";
-		g.drawString(clip(foot, w - (roomy ? 16 : 6), tiny), roomy ? 8 : 3, h - footerH + (footerH - tiny.getHeight()) / 2, 20);
+		g.drawString(clip(foot, w - (roomy ? 16 : 6), tiny), roomy ? 8 : 3, h - footerH + (footerH - tiny.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 	void paintReader(Graphics g, int w, int h) {
 		TicPost post = app.current;
@@ -137,26 +136,26 @@ class TicsCanvas extends Canvas {
 		y += bold.getHeight() + 2;
 		g.setFont(tiny); g.setColor(GREY);
 		g.drawString(clip(ago(post.time) + " · " + post.vibes + " " + app.positiveLabel()
-			+ " · " + post.gfys + " GFY" + (post.pack.length() > 0 ? " · " + post.pack : ""), w - pad * 2, tiny), pad, y, 20);
+			+ " · " + post.gfys + " GFY" + (post.pack.length() > 0 ? " · " + post.pack : ""), w - pad * 2, tiny), pad, y, Graphics.TOP | Graphics.LEFT);
 		y += tiny.getHeight() + 2;
-		g.drawString(post.replies + " " + app.tr("replies", "Antworten", "reacties", "odpowiedzi"), pad, y, 20);
+		g.drawString(post.replies + " " + app.tr("replies", "Antworten", "reacties", "odpowiedzi"), pad, y, Graphics.TOP | Graphics.LEFT);
 		y += tiny.getHeight() + 3;
 		if (post.source.length() > 0) {
 			g.setColor(CYAN);
-			g.drawString(app.tr("Posted from", "Gepostet von", "Geplaatst vanaf", "Wysłano z"), pad, y, 20);
+			g.drawString(app.tr("Posted from", "Gepostet von", "Geplaatst vanaf", "Wysłano z"), pad, y, Graphics.TOP | Graphics.LEFT);
 			y += tiny.getHeight();
-			g.drawString(clip(post.source, w - pad * 2, tiny), pad, y, 20);
+			g.drawString(clip(post.source, w - pad * 2, tiny), pad, y, Graphics.TOP | Graphics.LEFT);
 			y += tiny.getHeight() + 4;
 		}
 		if (post.quote.length() > 0) {
 			g.setColor(0x221a2a); g.fillRect(3, y, w - 6, tiny.getHeight() * 2 + 6);
 			g.setColor(CYAN);
-			g.drawString(app.tr("Quote", "Zitat", "Citaat", "Cytat") + " @" + post.quoteFrom, 6, y + 2, 20);
-			g.setColor(WHITE); g.drawString(Tics.shortText(TicsCanvas.clean(post.quote), 44), 6, y + tiny.getHeight() + 2, 20);
+			g.drawString(app.tr("Quote", "Zitat", "Citaat", "Cytat") + " @" + post.quoteFrom, 6, y + 2, Graphics.TOP | Graphics.LEFT);
+			g.setColor(WHITE); g.drawString(Tics.shortText(TicsCanvas.clean(post.quote), 44), 6, y + tiny.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
 			y += tiny.getHeight() * 2 + 10;
 		}
 		if (post.retic.length() > 0) {
-			g.setColor(CYAN); g.drawString("Retic @" + post.reticFrom, 4, y, 20); y += tiny.getHeight() + 2;
+			g.setColor(CYAN); g.drawString("Retic @" + post.reticFrom, 4, y, Graphics.TOP | Graphics.LEFT); y += tiny.getHeight() + 2;
 		}
 		// RichPaint.draw returns the y below the rendered text, and later blocks continue from
 		// there.
@@ -164,21 +163,21 @@ class TicsCanvas extends Canvas {
 		if (post.imageUrl.length() > 0) {
 			y += 3;
 			if (post.image != null) {
-				g.drawImage(post.image, w / 2, y, 17); y += post.image.getHeight() + 6;
+				g.drawImage(post.image, w / 2, y, Graphics.TOP | Graphics.HCENTER); y += post.image.getHeight() + 6;
 			} else {
 				g.setColor(post.imageFailed ? 0xffcc66 : CYAN);
 				g.drawString(post.imageFailed
 					? app.tr("[picture unavailable inline]", "[Bild inline nicht verfügbar]",
 					"[afbeelding inline niet beschikbaar]", "[obraz niedostępny inline]")
 					: app.tr("[loading picture...]", "[Bild wird geladen...]", "[afbeelding laden...]",
-					"[ładowanie obrazu...]"), 4, y, 20);
+					"[ładowanie obrazu...]"), 4, y, Graphics.TOP | Graphics.LEFT);
 				y += tiny.getHeight() + 6;
 			}
 		}
 		for (int i = 0; i < post.polls.size(); i++) {
 			TicPoll poll = (TicPoll)post.polls.elementAt(i);
 			g.setColor(poll.mine ? ACCENT : CYAN);
-			g.drawString((poll.mine ? "[x] " : "[ ] ") + Tics.shortText(poll.text, 34) + " (" + poll.votes + ")", 4, y, 20);
+			g.drawString((poll.mine ? "[x] " : "[ ] ") + Tics.shortText(poll.text, 34) + " (" + poll.votes + ")", 4, y, Graphics.TOP | Graphics.LEFT);
 			y += tiny.getHeight() + 2;
 		}
 		if (post.thread.size() > 0) { y += 6; g.setColor(LINE); g.drawLine(pad, y, w - pad, y); y += 5; }
@@ -190,9 +189,9 @@ class TicsCanvas extends Canvas {
 			y = RichPaint.draw(g, reply.message, pad + 3, y, w - pad * 2 - 3, roomy ? 0 : 8);
 			if (reply.source.length() > 0) {
 				g.setColor(CYAN);
-				g.drawString(app.tr("Posted from", "Gepostet von", "Geplaatst vanaf", "Wysłano z"), pad + 3, y, 20);
+				g.drawString(app.tr("Posted from", "Gepostet von", "Geplaatst vanaf", "Wysłano z"), pad + 3, y, Graphics.TOP | Graphics.LEFT);
 				y += tiny.getHeight();
-				g.drawString(clip(reply.source, w - pad * 2 - 3, tiny), pad + 3, y, 20);
+				g.drawString(clip(reply.source, w - pad * 2 - 3, tiny), pad + 3, y, Graphics.TOP | Graphics.LEFT);
 				y += tiny.getHeight() + 2;
 			}
 			y += 5;
@@ -215,7 +214,7 @@ class TicsCanvas extends Canvas {
 		g.drawString(clip(app.tr(
 			"←→ choose · centre react · 0 back", "←→ wählen · Mitte reagieren · 0 zurück",
 			"←→ kiezen · midden reageren · 0 terug", "←→ wybór · środek reaguj · 0 wstecz"),
-			w - bx * 2, tiny), bx, h - footerH + (footerH - tiny.getHeight()) / 2, 20);
+			w - bx * 2, tiny), bx, h - footerH + (footerH - tiny.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 	/**
 	 * same is the accent colour, used for the fill when on and for the border when not selected.
@@ -230,9 +229,9 @@ class TicsCanvas extends Canvas {
 		// clip never receives a negative width.
 		String text = clip(label, Math.max(1, w - 9 - (icon == null ? 0 : icon.getWidth() + 3)), tiny);
 		int box = (icon == null ? 0 : icon.getWidth() + 3) + tiny.stringWidth(text), xPos = x + (w - box) / 2;
-		if (icon != null) g.drawImage(icon, xPos, y + (reactionH - icon.getHeight()) / 2, 20);
+		if (icon != null) g.drawImage(icon, xPos, y + (reactionH - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		g.setColor(on ? BG : WHITE); g.drawString(text, xPos + (icon == null ? 0 : icon.getWidth() + 3),
-		y + (reactionH - tiny.getHeight()) / 2, 20);
+		y + (reactionH - tiny.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 	int drawAuthor(Graphics g, String prefix, String from, boolean verified, int x, int y, int width, int color) {
 		g.setFont(bold);
@@ -240,14 +239,14 @@ class TicsCanvas extends Canvas {
 		// width of " *" plus 1 as a fallback.
 		int badge = verified ? (app.verifiedBadge == null ? bold.stringWidth(" *") + 1 : 14) : 0;
 		String name = clip(prefix + "@" + from, Math.max(1, width - badge), bold);
-		g.setColor(color); g.drawString(name, x, y, 20);
+		g.setColor(color); g.drawString(name, x, y, Graphics.TOP | Graphics.LEFT);
 		// Returns the x just after the name and badge, so callers can keep drawing on the same
 		// line.
 		int end = x + bold.stringWidth(name);
 		if (verified) {
 			if (app.verifiedBadge != null) g.drawImage(app.verifiedBadge, end + 2,
-				y + Math.max(0, (bold.getHeight() - app.verifiedBadge.getHeight()) / 2), 20);
-			else { g.setColor(CYAN); g.drawString(" *", end, y, 20); }
+				y + Math.max(0, (bold.getHeight() - app.verifiedBadge.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+			else { g.setColor(CYAN); g.drawString(" *", end, y, Graphics.TOP | Graphics.LEFT); }
 			end += badge;
 		}
 		return end;
