@@ -72,22 +72,22 @@ class BBLoginCanvas extends Canvas implements CommandListener {
 		int line = font.getHeight() + 6;
 		g.setColor(0);
 		g.fillRect(0, 0, w, h);
-		g.setColor(0x330033);
+		g.setColor(TicsCanvas.HEADER);
 		g.fillRect(0, 0, w, line + 4);
-		g.setColor(0xff55cc);
+		g.setColor(TicsCanvas.ACCENT);
 		g.fillRect(0, line + 2, w, 2);
 		g.setFont(bold);
 		g.setColor(0xffffff);
 		g.drawString(title, 6, 3, Graphics.TOP | Graphics.LEFT);
-		g.setColor(0x00ccff);
+		g.setColor(TicsCanvas.CYAN);
 		g.drawString(prompt, 6, line + 10, Graphics.TOP | Graphics.LEFT);
 		g.setFont(font);
 		int y = line * 2 + 10;
 		if (level == 2) {
 			for (int i = 0; i < labels.length; i++, y += line) {
-				g.setColor(i == choice ? 0x24334a : 0x100c14);
+				g.setColor(i == choice ? TicsCanvas.FOCUS : TicsCanvas.SURFACE);
 				g.fillRect(4, y, w - 8, line - 2);
-				g.setColor(i == choice ? 0xffffff : 0x888888);
+				g.setColor(i == choice ? 0xffffff : TicsCanvas.GREY);
 				g.drawString(labels[i], 10, y + 2, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
@@ -97,13 +97,13 @@ class BBLoginCanvas extends Canvas implements CommandListener {
 				while (mask.length() < shown.length()) mask.append('*');
 				shown = mask.toString();
 			}
-			g.setColor(0xff55cc);
+			g.setColor(TicsCanvas.ACCENT);
 			g.drawRect(4, y, w - 9, line);
 			g.setColor(0xffffff);
 			g.drawString(shown + "_", 8, y + 3, Graphics.TOP | Graphics.LEFT);
 		}
 		if (host.bbHasNetworkChoice()) {
-			g.setColor(0x888888);
+			g.setColor(TicsCanvas.GREY);
 			g.drawString(tr("Network", "Netzwerk", "Netwerk", "Sieć") + ": " + host.bbNetworkLabel(), 6, h - line, Graphics.TOP | Graphics.LEFT);
 		}
 	}

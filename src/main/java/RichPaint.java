@@ -30,7 +30,7 @@ class RichPaint {
 		String text = greentext(in);
 		Vector out = new Vector();
 		int style = Font.STYLE_PLAIN;
-		int color = 0xEEEEEE;
+		int color = TicsCanvas.WHITE;
 		boolean underline = false, strike = false, mono = false;
 		boolean heading = false;
 		StringBuffer plain = new StringBuffer();
@@ -50,7 +50,7 @@ class RichPaint {
 					else if ("s".equals(tag)) strike = true;
 					else if ("/s".equals(tag)) strike = false;
 					else if ("code".equals(tag)) { mono = true; color = 0xFFCC66; }
-					else if ("/code".equals(tag)) { mono = false; color = 0xEEEEEE; }
+					else if ("/code".equals(tag)) { mono = false; color = TicsCanvas.WHITE; }
 					else if (tag.startsWith("font=mono")) mono = true;
 					else if (tag.startsWith("font=")) mono = false;
 					else if ("/font".equals(tag)) mono = false;
@@ -58,8 +58,8 @@ class RichPaint {
 					else if ("/h1".equals(tag) || "/h2".equals(tag) || "/h3".equals(tag)) { heading = false; style &= ~Font.STYLE_BOLD; }
 					else if (tag.startsWith("color=#")) {
 						try { color = Integer.parseInt(tag.substring(7), 16); }
-						catch (Exception e) { color = 0xEEEEEE; }
-					} else if ("/color".equals(tag)) color = 0xEEEEEE;
+						catch (Exception e) { color = TicsCanvas.WHITE; }
+					} else if ("/color".equals(tag)) color = TicsCanvas.WHITE;
 					else if (tag.startsWith("img:")) out.addElement(new RichWord("\n", style, color, underline, strike, mono, heading));
 					else { plain.append(c); continue; }
 					i = end;
@@ -96,7 +96,7 @@ class RichPaint {
 	static void flush(Vector out, StringBuffer text, int style, int color, boolean underline, boolean strike, boolean mono, boolean heading) {
 		if (text.length() == 0) return;
 		String s = text.toString();
-		if (s.startsWith("http://") || s.startsWith("https://")) color = 0x00CCFF;
+		if (s.startsWith("http://") || s.startsWith("https://")) color = TicsCanvas.CYAN;
 		else if (s.startsWith("#")) color = 0xFFCC00;
 		out.addElement(new RichWord(s, style, color, underline, strike, mono, heading));
 		text.setLength(0);

@@ -36,7 +36,7 @@ class TSErrorCanvas extends Canvas implements CommandListener {
 		g.setColor(accent);
 		g.setFont(bold);
 		g.drawString(title, 4, 4, Graphics.TOP | Graphics.LEFT);
-		g.setColor(0xeeeeee);
+		g.setColor(TicsCanvas.WHITE);
 		g.setFont(font);
 		int y = bold.getHeight() + 10;
 		String[] words = Tics.split(message, ' ');

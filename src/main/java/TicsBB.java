@@ -84,7 +84,7 @@ public class TicsBB extends Tics implements BBLoginHost {
 
 	void alert(String title, String message) {
 		Canvas back = token.length() > 0 ? canvas : bb();
-		display.setCurrent(new TSErrorCanvas(display, title, message, back, 0x330033, 0xFF55CC,
+		display.setCurrent(new TSErrorCanvas(display, title, message, back, TicsCanvas.HEADER, TicsCanvas.ACCENT,
 			tr("Back", "Zurück", "Terug", "Wstecz")));
 	}
 }
