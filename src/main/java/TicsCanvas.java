@@ -217,11 +217,11 @@ class TicsCanvas extends Canvas {
 			w - bx * 2, tiny), bx, h - footerH + (footerH - tiny.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 	/**
-	 * same is the accent colour, used for the fill when on and for the border when not selected.
+	 * accent is used for the fill when on and for the border when not selected.
 	 */
-	void reactionButton(Graphics g, int x, int y, int w, String label, Image icon, boolean on, int same, boolean sel) {
-		g.setColor(on ? same : SURFACE); g.fillRect(x, y, w, reactionH);
-		g.setColor(sel ? WHITE : same); g.drawRect(x, y, w, reactionH);
+	void reactionButton(Graphics g, int x, int y, int w, String label, Image icon, boolean on, int accent, boolean sel) {
+		g.setColor(on ? accent : SURFACE); g.fillRect(x, y, w, reactionH);
+		g.setColor(sel ? WHITE : accent); g.drawRect(x, y, w, reactionH);
 		// A second inner rectangle thickens the border of the focused button.
 		if (sel && w > 4) g.drawRect(x + 1, y + 1, w - 2, reactionH - 2);
 		g.setFont(tiny);

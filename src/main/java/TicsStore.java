@@ -5,8 +5,8 @@ import javax.microedition.rms.RecordStore;
 class TicsStore {
   static final String SESSION = "TicsSession";
   static final String PINNED = "TicsStalks";
-  static final String A = "TicsA";
-  static final String B = "TicsB";
+  static final String FEED_A = "TicsA";
+  static final String FEED_B = "TicsB";
   static final String META = "TicsMeta";
 
   String[] session() {
@@ -24,8 +24,8 @@ class TicsStore {
   }
 
   void removeLegacyFeed() {
-    delete(A);
-    delete(B);
+    delete(FEED_A);
+    delete(FEED_B);
     delete(META);
   }
 
