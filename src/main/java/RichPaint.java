@@ -6,9 +6,7 @@ import javax.microedition.lcdui.Graphics;
 class RichPaint {
 	static int draw(Graphics g, String source, int x0, int y, int width, int size) {
 		Vector words = parse(source);
-		int x = x0, line = 0;
-		Font probe = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
-		line = probe.getHeight() + 2;
+		int x = x0, line = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size).getHeight() + 2;
 		for (int i = 0; i < words.size(); i++) {
 			RichWord word = (RichWord)words.elementAt(i);
 			if ("\n".equals(word.text)) { x = x0; y += line; continue; }

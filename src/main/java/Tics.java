@@ -138,12 +138,12 @@ public class Tics extends MIDlet implements CommandListener {
 		if (raw.length() == 0) return;
 		loginUser = raw;
 		begin("CHECK", "action=check_user&username=" + enc(loginUser),
-			tr("Checking Konto...", "Konto wird geprüft...", "Konto controleren...", "Sprawdzanie Konta..."), "http://service.example/api/midlet/api.php");
+			tr("Checking Konto...", "Konto wird geprüft...", "Konto controleren...", "Sprawdzanie Konta..."), API);
 	}
 
 	public void bbChooseMethod(String code) {
 		if ("email".equals(code)) begin("EMAIL", "action=send_email_code&username=" + enc(loginUser),
-			tr("Sending email code...", "E-Mail-Code wird gesendet...", "E-mailcode verzenden...", "Wysyłanie kodu e-mail..."), "http://service.example/api/midlet/api.php");
+			tr("Sending email code...", "E-Mail-Code wird gesendet...", "E-mailcode verzenden...", "Wysyłanie kodu e-mail..."), API);
 		else showCredential(code);
 	}
 
@@ -152,7 +152,7 @@ public class Tics extends MIDlet implements CommandListener {
 		loginMethod = method;
 		String key = "password".equals(method) ? "password" : "totp".equals(method) ? "totp" : "email_code";
 		begin("LOGIN", "action=login&username=" + enc(loginUser) + "&" + key + "=" + enc(raw),
-			tr("Logging in...", "Anmeldung...", "Inloggen...", "Logowanie..."), "http://service.example/api/midlet/api.php");
+			tr("Logging in...", "Anmeldung...", "Inloggen...", "Logowanie..."), API);
 	}
 
 	public void bbBack(int level) {
@@ -454,7 +454,7 @@ public class Tics extends MIDlet implements CommandListener {
 				if (value != null) h.put(key, value);
 			}
 			at[0]++;
-			return c == '{' ? (Object) h : v;
+			return c == '{' ? h : v;
 		}
 		if (c == '"') {
 			StringBuffer out = new StringBuffer();

@@ -9,7 +9,7 @@ public class TicsBB extends Tics implements BBLoginHost {
 
 	int actionsPriority() { return 0; }
 
-	// --- shared-flow login views ---------------------------------------
+	// --- login views ---------------------------------------------------
 
 	BBLoginCanvas bb() {
 		if (bbLogin == null) bbLogin = new BBLoginCanvas(this, "Tics BB");
