@@ -70,7 +70,7 @@ class BBLoginCanvas extends Canvas implements CommandListener {
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		Font bold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		int line = font.getHeight() + 6;
-		g.setColor(0);
+		g.setColor(TicsCanvas.BG);
 		g.fillRect(0, 0, w, h);
 		g.setColor(TicsCanvas.HEADER);
 		g.fillRect(0, 0, w, line + 4);
